@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,8 +156,8 @@ public class BatteryInforFragment extends Fragment {
         // 0.
         temperature = temperature / 10; // in degrees Celsius, Temperature is given in deci-degrees Celsius
         tvLevel.setText(level + "%");
-        // Integer division: a raw 4150 shows as 41V.
-        tvVoltage.setText(voltage / 100 + "V");
+        // Millivolts to volts: a raw 4150 shows as 4.15V.
+        tvVoltage.setText(voltage / 1000.0 + "V");
         tvTemperature.setText(temperature + "°C");
     }
 
@@ -291,16 +290,13 @@ public class BatteryInforFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // The receiver lives in LocalBroadcastManager, which carries only in-app broadcasts, so it
-        // gets system battery updates only if the app reposts them.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(batteryChanged);
+        getActivity().unregisterReceiver(batteryChanged);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(batteryChanged,
-                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        getActivity().registerReceiver(batteryChanged, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     @Override
