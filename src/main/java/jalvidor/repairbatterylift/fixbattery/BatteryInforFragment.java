@@ -241,7 +241,7 @@ public class BatteryInforFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The derived path never sets estimateCapacity, so its result is always displayed.
+        // A derived value is displayed; only the fixed 2000 fallback sets estimateCapacity.
         if (mPowerProfile == 0.0 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             BatteryManager mBatteryManager = (BatteryManager) getContext().getSystemService(Context.BATTERY_SERVICE);
             int chargeLevel = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
@@ -251,12 +251,14 @@ public class BatteryInforFragment extends Fragment {
             Log.d("battery current now", "" + batteryCurrentNow);
             long energyCounter = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_ENERGY_COUNTER);
             Log.d("energyConuter", "" + energyCounter);
-            // Integer arithmetic: charge counter divided by percent, then times 100, truncates
-            // before scaling; a charge level of 0 would throw ArithmeticException. The charge
-            // counter is in microampere-hours, so the unit differs from the PowerProfile path.
-            mPowerProfile = chargeCounter / chargeLevel * 100;
+            // The charge counter is in microampere-hours: divided by 1000 for mAh, then scaled
+            // from the charge level to 100%. A counter or level the device does not report
+            // leaves 0, which falls back to the estimate below.
+            if (chargeCounter > 0 && chargeLevel > 0)
+                mPowerProfile = chargeCounter / 1000 * 100 / chargeLevel;
 
-        } else if (mPowerProfile == 0) {
+        }
+        if (mPowerProfile == 0) {
             mPowerProfile = 2000;
             estimateCapacity = true;
         }

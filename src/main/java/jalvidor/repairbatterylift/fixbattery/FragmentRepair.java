@@ -54,6 +54,8 @@ public class FragmentRepair extends Fragment implements ProgressGenerator.OnComp
      */
     boolean fixed =false;
     boolean scanning = false;
+    /** The running pass's timer, cancelled when the fragment leaves its activity. */
+    private Timer timer;
 
     @Nullable
     @Override
@@ -143,7 +145,7 @@ public class FragmentRepair extends Fragment implements ProgressGenerator.OnComp
 
         // java.util.Timer runs on its own thread, so all list and view changes are posted to the
         // UI thread below.
-        final Timer t = new Timer();
+        final Timer t = timer = new Timer();
         t.scheduleAtFixedRate(
                 new TimerTask() {
 
@@ -210,7 +212,7 @@ public class FragmentRepair extends Fragment implements ProgressGenerator.OnComp
             listCell.get(i).fixBattery();
         }
 
-        final Timer t = new Timer();
+        final Timer t = timer = new Timer();
         t.scheduleAtFixedRate(
                 new TimerTask() {
 
@@ -259,7 +261,7 @@ public class FragmentRepair extends Fragment implements ProgressGenerator.OnComp
         for(int i = 0; i < Const.NUMBER_CELL; i++){
             listCell.get(i).setChecking(false);
         }
-        final Timer t = new Timer();
+        final Timer t = timer = new Timer();
         t.scheduleAtFixedRate(
                 new TimerTask() {
                     @Override
@@ -311,6 +313,12 @@ public class FragmentRepair extends Fragment implements ProgressGenerator.OnComp
         cellAdapter = new
                 CellAdapter(getActivity(), R.layout.cell, listCell);
         gridCell.setAdapter(cellAdapter);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (timer != null) timer.cancel();
     }
 
     @Override

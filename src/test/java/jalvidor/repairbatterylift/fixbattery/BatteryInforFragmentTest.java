@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -15,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryInforFragmentTest {
@@ -63,6 +67,36 @@ public class BatteryInforFragmentTest {
         assertEquals("Charging", text(activity, R.id.batState));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.chargeicon).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.remain_duration).getVisibility());
+    }
+
+    /** A device whose power profile gives no battery capacity. */
+    @Implements(className = "com.android.internal.os.PowerProfile", isInAndroidSdk = false)
+    public static class NoPowerProfile {
+        @Implementation
+        protected double getAveragePower(String type) {
+            return 0;
+        }
+    }
+
+    private static Activity openWithCounter(int chargeCounter, int chargeLevel) {
+        BatteryManager manager = (BatteryManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BATTERY_SERVICE);
+        shadowOf(manager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, chargeCounter);
+        shadowOf(manager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, chargeLevel);
+        return open(battery(45, 50, 0));
+    }
+
+    @Test
+    @Config(shadows = NoPowerProfile.class)
+    public void capacityWithoutPowerProfileComesFromChargeCounter() {
+        // 2,500,000 uAh at 85% is 2941 mAh at 100%; 90% of it, times 1.3386, gives 3544 minutes.
+        Activity activity = openWithCounter(2500000, 85);
+        assertEquals("Capacity: 2941.0 mah", text(activity, R.id.capacity));
+        assertEquals("Remaining time: 59 h 4 min", text(activity, R.id.remain_duration));
+
+        assertEquals(View.GONE, openWithCounter(2500000, 0).findViewById(R.id.capacity).getVisibility());
+        assertEquals(View.GONE, openWithCounter(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .findViewById(R.id.capacity).getVisibility());
     }
 
     @Test

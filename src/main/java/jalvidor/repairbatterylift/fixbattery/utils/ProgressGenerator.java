@@ -8,7 +8,8 @@ import jalvidor.repairbatterylift.fixbattery.Const;
 
 /**
  * Fills a button's progress from 0 to 100 on the main thread over the length of one pass
- * (Const.NUMBER_CELL ticks of Const.DELAY_CHECK), then tells the listener once.
+ * (Const.NUMBER_CELL ticks of Const.DELAY_CHECK), then tells the listener once, unless the button
+ * has left the screen by then.
  */
 public class ProgressGenerator {
 
@@ -31,6 +32,8 @@ public class ProgressGenerator {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A button taken off the screen ends the fill, and the listener is not told.
+                if (!button.isAttachedToWindow()) return;
                 mProgress++;
                 button.setProgress(mProgress);
                 if (mProgress < 100) {
