@@ -225,24 +225,24 @@ public class BatteryInforFragment extends Fragment {
      * derived from BatteryManager, else 2000 marked as an estimate.
      */
     public double getBatteryCapacity() {
-        Object value = null;
-        double mPowerProfile = 0;
+        Object powerProfile = null;
+        double batteryCapacity = 0;
         // Read the design capacity from the hidden PowerProfile class via reflection
         try {
-            value = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(getContext());
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            mPowerProfile = (double) Class.forName("com.android.internal.os.PowerProfile")
+            batteryCapacity = (double) Class.forName("com.android.internal.os.PowerProfile")
                     .getMethod("getAveragePower", String.class)
-                    .invoke(value, "battery.capacity");
+                    .invoke(powerProfile, "battery.capacity");
         } catch (Exception e) {
             e.printStackTrace();
         }
         // A derived value is displayed; only the fixed 2000 fallback sets estimateCapacity.
-        if (mPowerProfile == 0.0 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (batteryCapacity == 0.0 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             BatteryManager mBatteryManager = (BatteryManager) getContext().getSystemService(Context.BATTERY_SERVICE);
             int chargeLevel = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             int chargeCounter = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
@@ -255,14 +255,14 @@ public class BatteryInforFragment extends Fragment {
             // from the charge level to 100%. A counter or level the device does not report
             // leaves 0, which falls back to the estimate below.
             if (chargeCounter > 0 && chargeLevel > 0)
-                mPowerProfile = chargeCounter / 1000 * 100 / chargeLevel;
+                batteryCapacity = chargeCounter / 1000 * 100 / chargeLevel;
 
         }
-        if (mPowerProfile == 0) {
-            mPowerProfile = 2000;
+        if (batteryCapacity == 0) {
+            batteryCapacity = 2000;
             estimateCapacity = true;
         }
-        return mPowerProfile;
+        return batteryCapacity;
     }
 
     public String calculateRemainTimeBattery() {
