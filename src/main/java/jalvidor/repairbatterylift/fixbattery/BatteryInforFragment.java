@@ -62,7 +62,7 @@ public class BatteryInforFragment extends Fragment {
 
         initViews(view);
 
-        getBatteryPercenatge();
+        getBatteryPercentage();
         getBatteryTempTech();
         detectPhonePluggedIn();
         // A fallback capacity is not shown at all; only a measured or derived value gets printed.
@@ -179,7 +179,7 @@ public class BatteryInforFragment extends Fragment {
 
     }
 
-    private void getBatteryPercenatge() {
+    private void getBatteryPercentage() {
         BroadcastReceiver batteryLevel = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -118,19 +118,19 @@ public class FragmentRepair extends Fragment implements ProgressGenerator.OnComp
 
         // The result lies in 1..10 low cells and 1..5 inactive cells. Up to 15 pops are taken from
         // the stack.
-        int lowCellLenght = random.nextInt(10)+1;
-        int inactiveCellLenght = random.nextInt(5)+1;
-        Log.d("low cell length", "" + lowCellLenght);
-        Log.d("inactive cell length", ""+inactiveCellLenght);
+        int lowCellLength = random.nextInt(10)+1;
+        int inactiveCellLength = random.nextInt(5)+1;
+        Log.d("low cell length", "" + lowCellLength);
+        Log.d("inactive cell length", ""+inactiveCellLength);
         Log.d("stack size", ""+stackCell.size());
-        for(int j=0; j< lowCellLenght; j++){
+        for(int j=0; j< lowCellLength; j++){
             // The low and inactive lists come from separate pops of one stack, so the two sets
             // never share a position.
             int lowCellNumber = stackCell.pop();
             lowCell.add(lowCellNumber);
         }
 
-        for(int k =0; k < inactiveCellLenght; k++){
+        for(int k =0; k < inactiveCellLength; k++){
             int inactiveCellNumber = stackCell.pop();
             inactiveCell.add(inactiveCellNumber);
         }
