@@ -81,7 +81,7 @@ public class FragmentRepair extends Fragment implements ProgressGenerator.OnComp
                 // Once a fix has been saved, later starts run the all-healthy rescan instead of
                 // the random scan. This persists across launches through SharedPreferences.
                 if(mSharedPrefs.getString("status","notset").equals("fixed")){
-                    startTestBattery2();
+                    startRescanBattery();
                 }else{
                 startTestBattery();
                 }
@@ -197,7 +197,7 @@ public class FragmentRepair extends Fragment implements ProgressGenerator.OnComp
                 },0,Const.DELAY_CHECK);
     }
 
-    public void startTestBattery2(){
+    public void startRescanBattery(){
         Log.d("start test 2", "Test 2");
         ProgressGenerator progressGenerator = new ProgressGenerator(this);
         progressGenerator.start(startBtn);
@@ -209,7 +209,7 @@ public class FragmentRepair extends Fragment implements ProgressGenerator.OnComp
         index = 0;
         // Clears every flag so all cells draw as not tested before the rescan.
         for(int i=0; i< Const.NUMBER_CELL; i++){
-            listCell.get(i).fixBattery();
+            listCell.get(i).reset();
         }
 
         final Timer t = timer = new Timer();

@@ -51,7 +51,7 @@ public class Cell {
 
     /**
      * True only when all four flags are false, which is the state of a fresh cell or one after
-     * fixBattery.
+     * reset.
      */
     public boolean isNotTest(){
         if(checking ==false && low == false && inactive ==false && healthy ==false){
@@ -64,7 +64,7 @@ public class Cell {
     /**
      * Clears every flag, returning the cell to the not-tested state.
      */
-    public void fixBattery(){
+    public void reset(){
         healthy =false;inactive =false;low =false;checking = false;
     }
 }
