@@ -166,8 +166,6 @@ public class BatteryInforFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 context.unregisterReceiver(this);
-                float Temp = (float) intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
-
                 String Tech = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 
                 batTech.setText(getString(R.string.technology) + ": " + Tech);
